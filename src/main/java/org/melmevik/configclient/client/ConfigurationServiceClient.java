@@ -77,7 +77,10 @@ public class ConfigurationServiceClient {
 			if (propertiesFileUrl == null) {
 				propertiesFileUrl = getOrCreateApplicationPropertiesFile();
 			}
-			PropertiesConfiguration propertyConfigs = new PropertiesConfiguration(propertiesFileUrl);
+			// Values are read whole: a comma does not split them.
+			PropertiesConfiguration propertyConfigs = new PropertiesConfiguration();
+			propertyConfigs.setDelimiterParsingDisabled(true);
+			propertyConfigs.load(propertiesFileUrl);
 			String configApiUrl = propertyConfigs
 					.getString(MelmevikConfigurations.APPLICATION_CONFIG_SERVICE_API_URL.getConfiguration()
 							.getPropertyName());
@@ -271,7 +274,7 @@ public class ConfigurationServiceClient {
 					+ " is mandatory. Please check if the property is configured in application.properties or melmevik-configapi.");
 		}
 
-		return StringUtils.defaultString(configValue, property.getPropertyValueAsString());
+		return StringUtils.defaultIfBlank(configValue, property.getPropertyValueAsString());
 	}
 
 	/**
