@@ -98,7 +98,8 @@ public class ConfigurationServiceClient {
 
 			} else {
 				applicationProperties.addOrReplaceConfiguration(
-						MelmevikConfigurations.APPLICATION_CONFIG_SERVICE_API_URL.getConfiguration());
+						MelmevikConfigurations.APPLICATION_CONFIG_SERVICE_API_URL.getConfiguration().getPropertyName(),
+						configApiUrl);
 			}
 			// No persister means the console prompt; it blocks until every mandatory blank
 			// property gets a value.
@@ -310,7 +311,8 @@ public class ConfigurationServiceClient {
 			configValue = HttpClientBuilder.create().build().execute(request,
 					new BasicResponseHandler());
 		}
-		applicationProperties.addOrReplaceConfiguration(propertyName, configValue);
+		applicationProperties.addOrReplaceConfiguration(new Configuration.Builder().propertyName(propertyName)
+				.propertyValue(configValue).secure(isSecure).build());
 		return configValue;
 	}
 
