@@ -23,6 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.melmevik.configclient.ApplicationProperties;
 import org.melmevik.configclient.ApplicationPropertiesPersister;
@@ -308,8 +309,9 @@ public class ConfigurationServiceClient {
 											.getPropertyName()));
 
 			HttpGet request = new HttpGet(configUrl.toString());
-			configValue = HttpClientBuilder.create().build().execute(request,
-					new BasicResponseHandler());
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
+				configValue = httpClient.execute(request, new BasicResponseHandler());
+			}
 		}
 		applicationProperties.addOrReplaceConfiguration(new Configuration.Builder().propertyName(propertyName)
 				.propertyValue(configValue).secure(isSecure).build());
