@@ -55,6 +55,11 @@ public class ConfigurationServiceClient {
 	private static URL propertiesFileUrl;
 
 	/**
+	 * One reader per start-up, so lines it has buffered reach the next prompt.
+	 */
+	private BufferedReader in;
+
+	/**
 	 * Accepts only one registration and then loads again, so persister values override those
 	 * already loaded.
 	 */
@@ -72,6 +77,7 @@ public class ConfigurationServiceClient {
 	public void init() {
 		try {
 			LOG.info("Loading configurations...");
+			in = new BufferedReader(new InputStreamReader(System.in));
 			// A class-path resource wins; otherwise settings/application.properties or console
 			// prompts.
 			propertiesFileUrl = IoTools.getResourceUrl(APPLICATION_PROPERTIES_FILE);
@@ -151,7 +157,6 @@ public class ConfigurationServiceClient {
 
 	private String readInput(Configuration configuration) throws IOException {
 		Console console = System.console();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String value;
 		// Hidden input needs a real console; without one even secure values are read in plain text
 		// from standard input.
@@ -168,7 +173,6 @@ public class ConfigurationServiceClient {
 		if (propFile.exists()) {
 			return propFile.toURI().toURL();
 		}
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		System.out.println("Is the file exists in some different location?[Y/N]");
 		String isFileExists = in.readLine();
 		// Only an exact uppercase Y or N is accepted.

@@ -34,7 +34,7 @@ public class ConfigurationServiceClientTest {
 	@TempDir
 	Path folder;
 
-	// Hands out one line per read, as a terminal does: each prompt opens a reader of its own.
+	// Hands out one line per read, as a terminal does.
 	private static void answer(String... lines) {
 		Queue<String> answers = new LinkedList<>(Arrays.asList(lines));
 		System.setIn(new InputStream() {
