@@ -186,11 +186,11 @@ public class ConfigurationServiceClient {
 			String path = in.readLine();
 			propFile = new File(path);
 			// A directory is accepted only if it already contains the file; otherwise the loop
-			// asks until some existing path is given.
+			// asks until the path of an existing file is given.
 			if (propFile.isDirectory() && new File(propFile, APPLICATION_PROPERTIES_FILE).exists()) {
 				propFile = new File(propFile, APPLICATION_PROPERTIES_FILE);
 			} else {
-				while (!propFile.exists()) {
+				while (!propFile.isFile()) {
 					System.err.printf(
 							"The provided path '%s' does not exists, Please provide the absolute path of the application.properties file.\n",
 							path);
