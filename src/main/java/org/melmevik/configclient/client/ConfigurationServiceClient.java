@@ -376,7 +376,8 @@ public class ConfigurationServiceClient {
 		}
 
 		applicationProperties.getConfigurations().stream().forEach(configuration -> {
-			String value = configuration.getPropertyValueAsString();
+			// Backslashes are doubled, as the file's loader reads them as escapes.
+			String value = configuration.getPropertyValueAsString().replace("\\", "\\\\");
 			if (configuration.isSecure()) {
 				value = "";
 			}

@@ -115,7 +115,7 @@ public class ConfigurationServiceClientTest {
 
 	@Test
 	public void writeBackKeepsWholeValuesAndBlanksSecureOnes() throws Exception {
-		FileUtils.writeStringToFile(SETTINGS_FILE, "application.packages.to.load=com.acme,org.x\ndb.password=pw\npool.size=\n",
+		FileUtils.writeStringToFile(SETTINGS_FILE, "application.packages.to.load=com.acme,org.x\ndb.password=pw\npool.size=\nextra=C:\\\\data\n",
 				StandardCharsets.UTF_8);
 		client.init();
 		client.updateApplicationProperties();
@@ -124,6 +124,7 @@ public class ConfigurationServiceClientTest {
 		assertTrue(written.contains("application.packages.to.load=com.acme,org.x\n"), written);
 		assertTrue(written.contains("#, Secure=true\ndb.password=\n"), written);
 		assertTrue(written.contains("#Connection pool size, Secure=false\npool.size=\n"), written);
+		assertTrue(written.contains("extra=C:\\\\data\n"), written);
 	}
 
 }
