@@ -399,8 +399,8 @@ public class ConfigurationServiceClient {
 	}
 
 	/**
-	 * Always includes org.melmevik; entries are comma-separated, blank parts are skipped and
-	 * duplicates collapse. Order is not kept.
+	 * Always includes org.melmevik; entries are comma-separated and trimmed, blank parts are
+	 * skipped and duplicates collapse. Order is not kept.
 	 */
 	public String[] getApplicationPackagesToLoad() {
 		Set<String> packageArray = new HashSet<>();
@@ -409,7 +409,7 @@ public class ConfigurationServiceClient {
 		if (StringUtils.isNotBlank(packages)) {
 			for (String pkg : packages.split(",")) {
 				if (StringUtils.isNotBlank(pkg)) {
-					packageArray.add(pkg);
+					packageArray.add(pkg.trim());
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class ConfigurationServiceClientTest {
 	public void fileInAnotherFolderGivesTypedValues() throws Exception {
 		FileUtils.deleteQuietly(SETTINGS_FILE);
 		FileUtils.writeStringToFile(folder.resolve("application.properties").toFile(),
-				"pool.size=7\ndb.password=pw\napplication.packages.to.load=com.acme,,org.x\nextra=1\n",
+				"pool.size=7\ndb.password=pw\napplication.packages.to.load=com.acme,, org.x\nextra=1\n",
 				StandardCharsets.UTF_8);
 		answer("Y", folder.toString());
 		client.init();
