@@ -40,8 +40,8 @@ public class ConfigurationJaxbUtil {
 	public static <T> String marshal(final T object,final Class<T> jaxbClass) throws JAXBException {
 		StringWriter sw = new StringWriter();
 		Marshaller marshaller = jaxbContext.createMarshaller();
-		marshaller.setProperty("jaxb.encoding", "UTF-8");
-		marshaller.setProperty("jaxb.formatted.output", Boolean.TRUE);
+		marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
+		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 		// The root element is named after the object's runtime simple class name, e.g.
 		// ApplicationProperties.
 		QName name = new QName(object.getClass().getSimpleName());
