@@ -36,7 +36,6 @@ public class ConfigurationJaxbUtil {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> String marshal(final T object,final Class<T> jaxbClass) throws JAXBException {
 		StringWriter sw = new StringWriter();
 		Marshaller marshaller = jaxbContext.createMarshaller();
@@ -45,7 +44,7 @@ public class ConfigurationJaxbUtil {
 		// The root element is named after the object's runtime simple class name, e.g.
 		// ApplicationProperties.
 		QName name = new QName(object.getClass().getSimpleName());
-		final JAXBElement<T> element = new JAXBElement(name, jaxbClass, object);
+		final JAXBElement<T> element = new JAXBElement<>(name, jaxbClass, object);
 		marshaller.marshal(element, sw);
 		return sw.toString();
 	}
