@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -206,7 +205,7 @@ public class ConfigurationServiceClient {
 			// The new file lists every declared property with an empty value, to be filled in
 			// later.
 			ConfigUtils.findConfigurations().stream().forEach(configuration -> {
-				configs.append(configuration.getPropertyName() + "=" + "\n");
+				configs.append(configuration.getPropertyName() + "=\n");
 
 			});
 			FileUtils.writeStringToFile(propFile, configs.toString());
@@ -219,8 +218,7 @@ public class ConfigurationServiceClient {
 			@Override
 			public void run() {
 				LOG.info("Refreshing configurations settings.");
-				Iterator<Configuration> keys = applicationProperties.getKeys();
-				keys.forEachRemaining(key -> {
+				applicationProperties.getKeys().forEachRemaining(key -> {
 					try {
 						fetchConfigValue(key.getPropertyName(), key.isSecure());
 					} catch (Exception ignore) {
@@ -275,7 +273,7 @@ public class ConfigurationServiceClient {
 
 		// The mandatory check comes before the default fallback, so a mandatory property with only
 		// a default still fails when blank.
-		if (config.getConfiguration().isMandatory() && StringUtils.isBlank(configValue)) {
+		if (property.isMandatory() && StringUtils.isBlank(configValue)) {
 			throw new RuntimeException(property.getPropertyName()
 					+ " is mandatory. Please check if the property is configured in application.properties or melmevik-configapi.");
 		}
@@ -298,7 +296,7 @@ public class ConfigurationServiceClient {
 			if (config == null) {
 				throw new RuntimeException("No property found with the property name: " + propertyName);
 			}
-			configValue = new String(config.getPropertyValueAsString());
+			configValue = config.getPropertyValueAsString();
 		} else {
 			// Parameters are appended without URL encoding, e.g.
 			// url?property=a.b&host=localhost&application=app.
