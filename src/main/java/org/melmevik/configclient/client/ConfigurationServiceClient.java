@@ -229,8 +229,7 @@ public class ConfigurationServiceClient {
 			}
 
 		};
-		// Daemon timer so it does not keep the JVM alive. First run after 30 minutes, then hourly:
-		// 30*60*1000 = 1,800,000 ms and 3,600,000 ms.
+		// Daemon timer so it does not keep the JVM alive. First run after 30 minutes, then hourly.
 		Timer timer = new Timer(true);
 		timer.schedule(task, 30 * 60 * 1000L, 60 * 60 * 1000L);
 	}
