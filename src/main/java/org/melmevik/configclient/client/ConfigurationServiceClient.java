@@ -400,17 +400,17 @@ public class ConfigurationServiceClient {
 	 * skipped and duplicates collapse. Order is not kept.
 	 */
 	public String[] getApplicationPackagesToLoad() {
-		Set<String> packageArray = new HashSet<>();
-		packageArray.add("org.melmevik"); // Base load
+		Set<String> packageNames = new HashSet<>();
+		packageNames.add("org.melmevik"); // Base load
 		String packages = getValue(MelmevikConfigurations.APPLICATION_PACKAGES_TO_LOAD);
 		if (StringUtils.isNotBlank(packages)) {
 			for (String pkg : packages.split(",")) {
 				if (StringUtils.isNotBlank(pkg)) {
-					packageArray.add(pkg.trim());
+					packageNames.add(pkg.trim());
 				}
 			}
 		}
-		return packageArray.toArray(new String[0]);
+		return packageNames.toArray(new String[0]);
 
 	}
 
